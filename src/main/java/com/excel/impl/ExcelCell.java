@@ -8,7 +8,7 @@ import java.util.Date;
 import net.xeoh.plugins.base.annotations.PluginImplementation;
 
 @PluginImplementation
-public class ExcelCell implements ExcelCore{
+public class ExcelCell implements ExcelCore, Cloneable{
 	private Integer m_iSheetIdx = 0;
 	private Integer m_iRows = 0;
 	private Integer m_iCols = 0;
