@@ -42,6 +42,7 @@ public class ExcelData implements ExcelAPI
     			Map.Entry<Integer,String> entry = entries.next();
                 Integer key = entry.getKey();
                 String value = entry.getValue();
+                System.out.println(key + " : " + value);
             }
     	}
     }
@@ -71,6 +72,7 @@ public class ExcelData implements ExcelAPI
     			Map.Entry<String, Integer> entry = entries.next();
                 String key = entry.getKey();
                 Integer value = entry.getValue();
+                System.out.println(key + " : " + value);
             }
     	}
     }
@@ -139,6 +141,7 @@ public class ExcelData implements ExcelAPI
     			Map.Entry<Integer,ExcelTable> entry = entries.next();
                 Integer key = entry.getKey();
                 ExcelTable value = entry.getValue();
+                System.out.println(key + " : " + value.getTableName());
             }
     	}
     }
