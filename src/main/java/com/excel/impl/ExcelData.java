@@ -211,6 +211,7 @@ public class ExcelData implements ExcelAPI
     		boolean bSkipCell = false;
     		boolean bFindKey = false;
     		int iRowCount = 0;
+    		setFileName(loadFileName);
     		//文件流
     		FileInputStream file = new FileInputStream( new File( loadFileName ) );
     		excelbook = new XSSFWorkbook(file);
@@ -221,6 +222,7 @@ public class ExcelData implements ExcelAPI
     			hashMapClear();
     			iSheetNum = excelbook.getNumberOfSheets();
     			Iterator<XSSFSheet> sheetIterator = excelbook.xssfSheetIterator();
+    			isInitialize = true;
     			sheetLoop:
     			while(sheetIterator.hasNext())
     			{
@@ -330,18 +332,21 @@ public class ExcelData implements ExcelAPI
     		                    					if(cellTableName == null || cellTableName.getCellType() != Cell.CELL_TYPE_STRING)
     		                    					{
     		                    						int errCol = cell.getColumnIndex() + 1;
+    		                    						isInitialize = false;
     		                    						break sheetLoop;
     		                    					}
     		                    							                   					
     		                    					if(cellTableType == null || cellTableType.getCellType() != Cell.CELL_TYPE_NUMERIC)
     		                    					{     			
     		                    						int errCol = cell.getColumnIndex() + 2;
+    		                    						isInitialize = false;
     		                    						break sheetLoop;                   					
     		                    					}  
     		                    					
     		                    					if(cellTableDigit == null || cellTableDigit.getCellType() != Cell.CELL_TYPE_NUMERIC)
     		                    					{
     		                    						int errCol = cell.getColumnIndex() + 3;
+    		                    						isInitialize = false;
     		                    						break sheetLoop;
     		                    					}
 
@@ -478,6 +483,7 @@ public class ExcelData implements ExcelAPI
     	catch(Exception e)
     	{
     		// The maps keep whatever was registered before the exception.
+    		isInitialize = false;
     		if(excelbook != null) excelbook = null;
     		e.printStackTrace();
     	}
@@ -571,6 +577,7 @@ public class ExcelData implements ExcelAPI
     		// The maps are cleared before parsing and rebuilt by the same rules as in the
     		// constructor.
     		hashMapClear();
+    		isInitialize = false;
 			iSheetNum = excelbook.getNumberOfSheets();
 			Iterator<XSSFSheet> sheetIterator = excelbook.xssfSheetIterator();
 			while(sheetIterator.hasNext())
@@ -771,6 +778,7 @@ public class ExcelData implements ExcelAPI
 				}
 			}
 			// True means every sheet was read; the workbook stays held and open.
+			isInitialize = true;
 			return true;
 		}
 		return false;
@@ -795,6 +803,8 @@ public class ExcelData implements ExcelAPI
     		boolean bSkipCell = false;
     		boolean bFindKey = false;
     		int iRowCount = 0;
+    		setFileName(loadFile);
+    		isInitialize = false;
     		//文件流
     		FileInputStream file = new FileInputStream( new File( loadFile ) );
     		excelbook = new XSSFWorkbook(file);
@@ -815,6 +825,7 @@ public class ExcelData implements ExcelAPI
     						excelbook.close();
     						excelbook = null;
     					}
+    					isInitialize = true;
     					return true;
     				}
     				long index[] = new long[2];
