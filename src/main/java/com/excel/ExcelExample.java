@@ -5,6 +5,7 @@ import com.excel.impl.ExcelRecord;
 import com.excel.impl.ExcelTable;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -25,7 +26,8 @@ public class ExcelExample {
 			System.exit(1);
 		}
 		System.out.println("Loaded " + api.getFileName() + ": " + data.getTableSize() + " tables");
-		for(Integer id : new TreeMap<>(data.getExcelTypeValue()).keySet()){
+		Set<Integer> ids = new TreeMap<>(data.getExcelTypeValue()).keySet();
+		for(Integer id : ids){
 			ExcelTable table = api.getTable(id);
 			System.out.println("Table " + id + " " + table.getTableName() + " columns " + new TreeMap<>(table.getTableTypeOffsetMap()).values());
 			for(Map.Entry<Integer, ExcelRecord> entry : new TreeMap<>(table.getTableTypeRecordMap()).entrySet()){
@@ -38,7 +40,7 @@ public class ExcelExample {
 		}
 		if(args.length > 1){
 			System.out.println("Tables with a " + args[1] + " total: " + data.CorrespondenceRatio(args[1]));
-			for(Integer id : new TreeMap<>(data.getExcelTypeValue()).keySet())
+			for(Integer id : ids)
 				System.out.println("  " + api.getTable(id).getTableName() + " " + args[1] + " total " + data.getTableRatio(id));
 		}
 	}
