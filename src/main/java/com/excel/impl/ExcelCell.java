@@ -120,7 +120,8 @@ public class ExcelCell implements ExcelCore, Cloneable{
 	
 	/**
 	 * obj must match state: a wrong type throws ClassCastException, and null throws
-	 * NullPointerException for NUMBER or BOOLEAN on unboxing. EMPTY and ERROR keep the defaults.
+	 * NullPointerException for NUMBER or BOOLEAN on unboxing. EMPTY keeps the defaults; ERROR
+	 * sets only the state.
 	 */
 	public ExcelCell(ExcelCellState state, Object obj){
 		switch (state){
@@ -139,6 +140,9 @@ public class ExcelCell implements ExcelCore, Cloneable{
 		case FORMULA:
 			this.setFormulaCell((String)obj);
 			break;	
+		case ERROR:
+			this.setCollState(ExcelCellState.ERROR);
+			break;
 		default:
 			break;
 		}

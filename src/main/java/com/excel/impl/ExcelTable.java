@@ -163,13 +163,12 @@ public class ExcelTable implements ExcelCore{
 		ExcelRecord objRecord = table_type_record_map.get(rowIdx);
 		
 		if (objRecord != null){
-			// An unknown colKey makes iKeyIdx null, and the ConcurrentHashMap lookup then throws
-			// NullPointerException.
 			Integer iKeyIdx = table_type_name_map.get(colKey);
-			return objRecord.getRowString(iKeyIdx);
+			if (iKeyIdx != null && objRecord.ContainsKey(iKeyIdx))
+				return objRecord.getRowString(iKeyIdx);
 		}
 		
-		// A missing record yields the literal text "NULL", not null.
+		// A missing record, column or cell yields the literal text "NULL", not null.
 		colKey = "NULL";
 		return colKey;
 	}
@@ -182,7 +181,8 @@ public class ExcelTable implements ExcelCore{
 		
 		if (objRecord != null){
 			Integer iKeyIdx = table_type_name_map.get(colKey);
-			return objRecord.getCellData(iKeyIdx);
+			if (iKeyIdx != null)
+				return objRecord.getCellData(iKeyIdx);
 		}
 		
 		return null;

@@ -36,5 +36,6 @@ public class ExcelRecordTest {
 		assertNotSame(cell, copy);
 		assertEquals(ExcelCellState.FORMULA, copy.getCellState());
 		assertEquals("A1+1", copy.getFormula());
+		assertEquals(ExcelCellState.ERROR, new ExcelCell(ExcelCellState.ERROR, null).getCellState());
 	}
 }

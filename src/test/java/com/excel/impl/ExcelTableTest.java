@@ -43,6 +43,10 @@ public class ExcelTableTest {
 		assertEquals(30.0, monsters.getTableRecordColInteger(2, "Ratio"), 0);
 		assertEquals("NULL", monsters.getTableRecordColString(5, "Name"));
 		assertNull(monsters.getTableRecordColData(5, "Name"));
+		assertEquals("NULL", monsters.getTableRecordColString(2, "None"));
+		assertNull(monsters.getTableRecordColData(2, "None"));
+		// the blank in Potion's row leaves it without a Ratio cell
+		assertEquals("NULL", data.getTable(1).getTableRecordColString(3, "Ratio"));
 		assertEquals(-1.0, monsters.getTableRecordColInteger(5, "Ratio"), 0);
 		assertEquals(0.0, monsters.getTableRecordColInteger(2, "None"), 0);
 		assertEquals(0.0, monsters.getTableRecordColInteger(2, "Name"), 0);
