@@ -135,7 +135,7 @@ public class ExcelCell implements ExcelCore, Cloneable{
 			this.setBoolCell((Boolean)obj);
 			break;
 		case DATE:
-			this.setDateCell((Date)(obj));
+			this.setDateCell((Date)obj);
 			break;
 		case FORMULA:
 			this.setFormulaCell((String)obj);
@@ -150,7 +150,7 @@ public class ExcelCell implements ExcelCore, Cloneable{
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException{
-		return (ExcelCell)super.clone();
+		return super.clone();
 	}
 
 }

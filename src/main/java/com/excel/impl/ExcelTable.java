@@ -13,7 +13,7 @@ public class ExcelTable implements ExcelCore{
 	//table name 
 	private String m_strTableName = null;
 	public String getTableName() {
-		return (String) m_strTableName;
+		return m_strTableName;
 	}
 	
 	public void setTableName(String TableName){
@@ -78,7 +78,7 @@ public class ExcelTable implements ExcelCore{
 	private ConcurrentHashMap<String,Integer> table_type_name_map = new ConcurrentHashMap<String,Integer>();
 	public Integer FindKeyIndex(String key){    
 		if (table_type_name_map.containsKey(key))
-			return (Integer) table_type_name_map.get(key);
+			return table_type_name_map.get(key);
 		else
 			return -1;
 	}
