@@ -205,12 +205,10 @@ public class ExcelData implements ExcelAPI
     	try
     	{
     		//读档状态
-    		int iSheetNum = 0;
     		boolean bRecordEnd = false;
     		boolean bSkipRecord = false;
     		boolean bSkipCell = false;
     		boolean bFindKey = false;
-    		int iRowCount = 0;
     		setFileName(loadFileName);
     		//文件流
     		FileInputStream file = new FileInputStream( new File( loadFileName ) );
@@ -220,13 +218,11 @@ public class ExcelData implements ExcelAPI
     			// The maps are cleared before parsing, so a load replaces earlier contents rather
     			// than merging with them. mapRatio is not cleared.
     			hashMapClear();
-    			iSheetNum = excelbook.getNumberOfSheets();
     			Iterator<XSSFSheet> sheetIterator = excelbook.xssfSheetIterator();
     			isInitialize = true;
     			sheetLoop:
     			while(sheetIterator.hasNext())
     			{
-    				long index[] = new long[2];
     				ExcelTable excelTable = null;
     				// The key-row flag and the open table are both per sheet.
     				bFindKey = false;
@@ -239,7 +235,6 @@ public class ExcelData implements ExcelAPI
     					//遍历每一行
     					while(rowIterator.hasNext())
     					{
-    						iRowCount++;
     						bRecordEnd = false;
     						bSkipRecord = false;
     						ExcelRecord objRecord = null;
@@ -249,7 +244,6 @@ public class ExcelData implements ExcelAPI
     						{
     							objRecord = new ExcelRecord();
     							Iterator<Cell> cellIterator = row.cellIterator();
-    							int iCell = row.getPhysicalNumberOfCells(); 
     		                    
     		                    while(cellIterator.hasNext())
     		                    {
@@ -259,8 +253,6 @@ public class ExcelData implements ExcelAPI
     		                    	
     		                    	if(cell != null )
     		                    	{
-    		                    		index[0] = cell.getRowIndex();
-    		                    		index[1] = cell.getColumnIndex();
     		                    		//找出数字
     		                    		if(cell.getCellType() == Cell.CELL_TYPE_NUMERIC)
     		                    		{
@@ -331,21 +323,18 @@ public class ExcelData implements ExcelAPI
     		                    					//表头格式错误, 停止读档
     		                    					if(cellTableName == null || cellTableName.getCellType() != Cell.CELL_TYPE_STRING)
     		                    					{
-    		                    						int errCol = cell.getColumnIndex() + 1;
     		                    						isInitialize = false;
     		                    						break sheetLoop;
     		                    					}
     		                    							                   					
     		                    					if(cellTableType == null || cellTableType.getCellType() != Cell.CELL_TYPE_NUMERIC)
     		                    					{     			
-    		                    						int errCol = cell.getColumnIndex() + 2;
     		                    						isInitialize = false;
     		                    						break sheetLoop;                   					
     		                    					}  
     		                    					
     		                    					if(cellTableDigit == null || cellTableDigit.getCellType() != Cell.CELL_TYPE_NUMERIC)
     		                    					{
-    		                    						int errCol = cell.getColumnIndex() + 3;
     		                    						isInitialize = false;
     		                    						break sheetLoop;
     		                    					}
@@ -447,11 +436,9 @@ public class ExcelData implements ExcelAPI
     						}  
     						// A row is kept only when it was not skipped, a table is open and an
     						// index was set. Rows before the first [BEGIN] of a sheet are dropped.
-    						if(bSkipRecord == false && objRecord != null && excelTable != null && objRecord!= null && objRecord.getRecordIdx() != null)
+    						if(bSkipRecord == false && objRecord != null && excelTable != null && objRecord.getRecordIdx() != null)
     						{
-    							{
                    			 		excelTable.setTableRecord( objRecord.getRecordIdx(), objRecord);
-    							}
                    		 	}
     					}
 
@@ -567,22 +554,18 @@ public class ExcelData implements ExcelAPI
 		if(excelbook != null)
 		{
 			//读档状态
-    		int iSheetNum = 0;
     		boolean bRecordEnd = false;
     		boolean bSkipRecord = false;
     		boolean bSkipCell = false;
     		boolean bFindKey = false;
-    		int iRowCount = 0;
     		
     		// The maps are cleared before parsing and rebuilt by the same rules as in the
     		// constructor.
     		hashMapClear();
     		isInitialize = false;
-			iSheetNum = excelbook.getNumberOfSheets();
 			Iterator<XSSFSheet> sheetIterator = excelbook.xssfSheetIterator();
 			while(sheetIterator.hasNext())
 			{
-				long index[] = new long[2];
 				ExcelTable excelTable = null;
 				bFindKey = false;
 				XSSFSheet sheet = sheetIterator.next();
@@ -594,7 +577,6 @@ public class ExcelData implements ExcelAPI
 					//遍历每一行
 					while(rowIterator.hasNext())
 					{
-						iRowCount++;
 						bRecordEnd = false;
 						bSkipRecord = false;
 						ExcelRecord objRecord = null;
@@ -604,7 +586,6 @@ public class ExcelData implements ExcelAPI
 						{
 							objRecord = new ExcelRecord();
 							Iterator<Cell> cellIterator = row.cellIterator();
-							int iCell = row.getPhysicalNumberOfCells(); 
 		                    
 		                    while(cellIterator.hasNext())
 		                    {
@@ -614,8 +595,6 @@ public class ExcelData implements ExcelAPI
 		                    	
 		                    	if(cell != null )
 		                    	{
-		                    		index[0] = cell.getRowIndex();
-		                    		index[1] = cell.getColumnIndex();
 		                    		//找出数字
 		                    		if(cell.getCellType() == Cell.CELL_TYPE_NUMERIC)
 		                    		{
@@ -668,19 +647,16 @@ public class ExcelData implements ExcelAPI
 		                    					// and the workbook still held.
 		                    					if(cellTableName == null || cellTableName.getCellType() != Cell.CELL_TYPE_STRING)
 		                    					{
-		                    						int errCol = cell.getColumnIndex() + 1;
 		                    						return false;
 		                    					}
 		                    							                   					
 		                    					if(cellTableType == null || cellTableType.getCellType() != Cell.CELL_TYPE_NUMERIC)
 		                    					{     			
-		                    						int errCol = cell.getColumnIndex() + 2;
 		                    						return false;                   					
 		                    					}  
 		                    					
 		                    					if(cellTableDigit == null || cellTableDigit.getCellType() != Cell.CELL_TYPE_NUMERIC)
 		                    					{
-		                    						int errCol = cell.getColumnIndex() + 3;
 		                    						return false;
 		                    					}
 
@@ -758,11 +734,9 @@ public class ExcelData implements ExcelAPI
 		                    	else insCell = null;
 		                    }
 						}  
-						if(bSkipRecord == false && objRecord != null && excelTable != null && objRecord!= null && objRecord.getRecordIdx() != null)
+						if(bSkipRecord == false && objRecord != null && excelTable != null && objRecord.getRecordIdx() != null)
 						{
-							{
                			 		excelTable.setTableRecord( objRecord.getRecordIdx(), objRecord);
-							}
 						}
 					}
 
@@ -797,12 +771,10 @@ public class ExcelData implements ExcelAPI
     	try
     	{
     		//读档状态
-    		int iSheetNum = 0;
     		boolean bRecordEnd = false;
     		boolean bSkipRecord = false;
     		boolean bSkipCell = false;
     		boolean bFindKey = false;
-    		int iRowCount = 0;
     		setFileName(loadFile);
     		isInitialize = false;
     		//文件流
@@ -811,7 +783,6 @@ public class ExcelData implements ExcelAPI
     		if(excelbook != null)
     		{
     			hashMapClear();
-    			iSheetNum = excelbook.getNumberOfSheets();
     			Iterator<XSSFSheet> sheetIterator = excelbook.xssfSheetIterator();
     			sheetLoop:
     			while(true)
@@ -828,7 +799,6 @@ public class ExcelData implements ExcelAPI
     					isInitialize = true;
     					return true;
     				}
-    				long index[] = new long[2];
     				ExcelTable excelTable = null;
     				bFindKey = false;
     				XSSFSheet sheet = sheetIterator.next();
@@ -840,7 +810,6 @@ public class ExcelData implements ExcelAPI
     					//遍历每一行
     					while(rowIterator.hasNext())
     					{
-    						iRowCount++;
     						bRecordEnd = false;
     						bSkipRecord = false;
     						ExcelRecord objRecord = null;
@@ -850,7 +819,6 @@ public class ExcelData implements ExcelAPI
     						{
     							objRecord = new ExcelRecord();
     							Iterator<Cell> cellIterator = row.cellIterator();
-    							int iCell = row.getPhysicalNumberOfCells(); 
     		                    
     		                    while(cellIterator.hasNext())
     		                    {
@@ -860,8 +828,6 @@ public class ExcelData implements ExcelAPI
     		                    	
     		                    	if(cell != null )
     		                    	{
-    		                    		index[0] = cell.getRowIndex();
-    		                    		index[1] = cell.getColumnIndex();
     		                    		//找出数字
     		                    		if(cell.getCellType() == Cell.CELL_TYPE_NUMERIC)
     		                    		{
@@ -912,19 +878,16 @@ public class ExcelData implements ExcelAPI
     		                    					//表头格式错误, 停止读档
     		                    					if(cellTableName == null || cellTableName.getCellType() != Cell.CELL_TYPE_STRING)
     		                    					{
-    		                    						int errCol = cell.getColumnIndex() + 1;
     		                    						break sheetLoop;
     		                    					}
     		                    							                   					
     		                    					if(cellTableType == null || cellTableType.getCellType() != Cell.CELL_TYPE_NUMERIC)
     		                    					{     			
-    		                    						int errCol = cell.getColumnIndex() + 2;
     		                    						break sheetLoop;                   					
     		                    					}  
     		                    					
     		                    					if(cellTableDigit == null || cellTableDigit.getCellType() != Cell.CELL_TYPE_NUMERIC)
     		                    					{
-    		                    						int errCol = cell.getColumnIndex() + 3;
     		                    						break sheetLoop;
     		                    					}
 
@@ -1002,11 +965,9 @@ public class ExcelData implements ExcelAPI
     		                    	else insCell = null;
     		                    }
     						}  
-    						if(bSkipRecord == false && objRecord != null && excelTable != null && objRecord!= null && objRecord.getRecordIdx() != null)
+    						if(bSkipRecord == false && objRecord != null && excelTable != null && objRecord.getRecordIdx() != null)
     		                {
-    							{
     								excelTable.setTableRecord( objRecord.getRecordIdx(), objRecord);
-    							}
     		                }
     					}
 
