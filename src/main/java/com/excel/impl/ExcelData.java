@@ -506,11 +506,7 @@ public class ExcelData implements ExcelAPI
 		Integer iType = excel_type_name_map.get(name);
 		if(iType != null )
 		{
-			ExcelTable excTable = excel_type_table_map.get(iType);
-			if(excTable != null)
-			{
-				return excTable;
-			}
+			return excel_type_table_map.get(iType);
 		}
 		
 		return null; 

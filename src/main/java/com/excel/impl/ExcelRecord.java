@@ -53,18 +53,13 @@ public class ExcelRecord implements ExcelCore{
 		}else if (cell.getCellState() == ExcelCellState.DATE){
 			// A new formatter is made on each call, since SimpleDateFormat is not thread-safe.
 			DateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            String reportDate = df.format(cell.getDateCell());
-            return reportDate;
+            return df.format(cell.getDateCell());
 		}else 
 			return "";		
 	}
 	
 	public ExcelCell getCellData(Integer iIdx){
-		ExcelCell cell = this.record_row_value_map.get(iIdx);
-		if (cell!=null)
-			return cell;
-		else
-			return null;	
+		return this.record_row_value_map.get(iIdx);
 	}
 	
 	/**

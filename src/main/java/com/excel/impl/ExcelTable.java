@@ -169,8 +169,7 @@ public class ExcelTable implements ExcelCore{
 		}
 		
 		// A missing record, column or cell yields the literal text "NULL", not null.
-		colKey = "NULL";
-		return colKey;
+		return "NULL";
 	}
 	
 	public ExcelCell getTableRecordColData(Integer rowIdx,String colKey){
@@ -233,13 +232,7 @@ public class ExcelTable implements ExcelCore{
 	 */
 	public ExcelRecord getRecordID(Integer iIdx){
 		
-		ExcelRecord rtnRecord = getTableRecord(iIdx);
-		
-		if (rtnRecord != null)
-			return rtnRecord;
-		else
-			return null;
-		
+		return getTableRecord(iIdx);
 	}
 	
 	public int getRowSize(){
