@@ -12,7 +12,7 @@ public interface ExcelAPI extends ExcelCore{
 	public boolean getOK();
 	
 	public ExcelTable getTable(Integer tableIdx);
-	public ExcelTable getTableName(String tableIdx);
+	public ExcelTable getTableName(String tableName);
 	
 	public ExcelRecord getTableRecordIndex(Integer tableIdx, Integer iDx);
 	public ExcelRecord getTableNameRecord(String tableName, Integer iDx);
